@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -28,10 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +115,32 @@ public class MainActivityTest {
         assertEquals(800, shown.getBitmap().getHeight());
         assertEquals(192, activity.bitmap.getWidth());
         assertEquals(192, activity.bitmap.getHeight());
+    }
+
+    /** Leaves MediaStore's real getBitmap in place, which opens the picked file. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealMediaStore {}
+
+    @Test
+    @Config(shadows = RealMediaStore.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickPhotoThatCannotBeOpenedSaysSoAndKeepsTheIcon() throws Exception {
+        MainActivity activity = start();
+        Object icon = activity.bitmap;
+        activity.photoIV.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        assertEquals("The selected image can not be opened.", ShadowToast.getTextOfLatestToast());
+        assertSame(icon, activity.bitmap);
+
+        File text = new File(activity.getCacheDir(), "note.jpg");
+        Files.write(text.toPath(), "not an image".getBytes());
+        ShadowToast.reset();
+        activity.photoIV.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(text)));
+        assertEquals("The selected image can not be opened.", ShadowToast.getTextOfLatestToast());
+        assertSame(icon, activity.bitmap);
     }
 
     @Test
